@@ -17,6 +17,7 @@ import com.tormeno.giornali.service.serviceJsoup;
 import com.tormeno.giornali.service.serviceOpen;
 
 import java.io.File;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ public class activityStart extends AppCompatActivity {
             if(!existFile1){
                 serviceFile.storeFile(mContext, file1, false);
             } else {
-                long lastModified = serviceFile.lastModified(mContext, file1);
+                Date lastModified = serviceFile.lastModified(mContext, file1);
                 long daysDiff = other.daysDiff(lastModified);
                 if (daysDiff > 6) {
                     serviceFile.storeFile(mContext, file1, true);
@@ -127,7 +128,7 @@ public class activityStart extends AppCompatActivity {
             if(!existFile2){
                 serviceFile.storeFile(mContext, file2, false);
             } else {
-                long lastModified = serviceFile.lastModified(mContext, file2);
+                Date lastModified = serviceFile.lastModified(mContext, file2);
                 long daysDiff = other.daysDiff(lastModified);
                 if (daysDiff > 6) {
                     serviceFile.storeFile(mContext, file2, true);
