@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the Android system's part in running the app under Robolectric: the stand-in
+ * servers started, the launcher intent sent to the launcher activity, then each screen that the
+ * app itself starts opened and each that it finishes closed, the background tasks and the main
+ * looper let run in between.
+ */
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tormeno.giornali.async.AsyncWorker;
+
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+public final class Host {
+
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    private Host() {
+    }
+
+    public static void servers() throws Exception {
+        StubServer.start(Path.of(System.getProperty("basedir", ".")));
+    }
+
+    /** Starts the servers and the app as its launcher icon does; returns the screen it lands on. */
+    public static Activity launch() throws Exception {
+        servers();
+        screens.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Opens a screen of the app with this intent, as a start from the screen on top would. */
+    public static Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null && !below.get().isFinishing()) {
+            below.pause();
+        }
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.push(Robolectric.buildActivity(screen, intent).setup());
+        if (below != null) {
+            if (below.get().isFinishing()) {
+                screens.remove(below);
+                below.destroy();
+            } else {
+                below.stop();
+            }
+        }
+        return settle();
+    }
+
+    /**
+     * Lets the app run until it is idle, opening the screens it starts and closing those it
+     * finishes; returns the screen on top. Other intents, such as links, stay for the caller.
+     */
+    public static Activity settle() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (true) {
+            for (int i = 0; i < 3; i++) {
+                AsyncWorker.getInstance().getExecutorService().submit(() -> { }).get();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent next = app.peekNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return open(app.getNextStartedActivity());
+            }
+            ActivityController<? extends Activity> top = screens.peek();
+            if (top == null || !top.get().isFinishing()) {
+                return top == null ? null : top.get();
+            }
+            screens.pop();
+            top.pause().stop().destroy();
+            if (screens.peek() != null) {
+                screens.peek().restart().resume();
+            }
+        }
+    }
+}
