@@ -12,6 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormeno.giornali.async.AsyncWorker;
 
@@ -88,5 +92,23 @@ public final class Host {
                 screens.peek().restart().resume();
             }
         }
+    }
+
+    /** How many rows a list's adapter holds. */
+    public static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The row at this position, made and bound by the list's own adapter, as it shows once scrolled to. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static View bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

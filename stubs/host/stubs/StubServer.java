@@ -106,7 +106,7 @@ public class StubServer {
         return m.group(1);
     }
 
-    private static String encrypt(byte[] plain, String iv) throws IOException {
+    public static String encrypt(byte[] plain, String iv) throws IOException {
         try {
             String key = new StringBuilder(iv).reverse().toString();
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");

@@ -1,0 +1,135 @@
+package com.tormeno.giornali;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tormeno.giornali.service.serviceDB;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Each shown row of the home list as "name (count): newspaper, newspaper". */
+    static List<String> rows(Activity home) {
+        RecyclerView categories = home.findViewById(R.id.categorie);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < Host.count(categories); i++) {
+            View row = Host.bind(categories, i);
+            if (row.getVisibility() == View.VISIBLE) {
+                RecyclerView newspapers = row.findViewById(R.id.newspapers);
+                StringBuilder line = new StringBuilder(Host.text(row, R.id.nomeCategoria) + " (" + Host.text(row, R.id.counterCategoria) + "):");
+                for (int j = 0; j < Host.count(newspapers); j++) {
+                    line.append(j == 0 ? " " : ", ").append(Host.text(Host.bind(newspapers, j), R.id.nomeGiornale));
+                }
+                rows.add(line.toString());
+            }
+        }
+        return rows;
+    }
+
+    /** Whether a snackbar with this text shows on the screen. */
+    static boolean snackbar(Activity screen, String text) throws Exception {
+        Host.settle();
+        return contains(screen.getWindow().getDecorView(), text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (contains(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void homeListsCategoriesInOrderWithTheirNewspapersSorted() throws Exception {
+        serviceDB db = new serviceDB(context);
+        db.open();
+        db.inserisciGiornale("4", "Tutto Calcio", "calcio.png", "https://www.tuttocalcio.example/", "calcio", "0");
+        db.close();
+
+        Activity home = Host.launch();
+
+        assertEquals(List.of(
+                "Preferiti (1): Tutto Calcio",
+                "Personali (0):",
+                "Nazionali (3): Gazzetta Nazionale, Il Corriere Serale, Il Quotidiano del Mattino",
+                "Sport (2): Corsa e Motori, Tutto Calcio",
+                "Economia (1): Il Sole della Borsa",
+                "Agenzie (1): Agenzia Notizie Italia"), rows(home));
+        assertEquals(7, Host.count(home.findViewById(R.id.categorie)));
+    }
+
+    @Test
+    public void optionsHideTheFavouriteAndPersonalRows() throws Exception {
+        context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putBoolean("showPreferiti", false).putBoolean("showPersonali", false).commit();
+
+        List<String> rows = rows(Host.launch());
+
+        assertEquals("Nazionali (3): Gazzetta Nazionale, Il Corriere Serale, Il Quotidiano del Mattino", rows.get(0));
+        assertEquals(4, rows.size());
+    }
+
+    @Test
+    public void searchFiltersByTitleOrKeywordsAndTheIconClearsIt() throws Exception {
+        Activity home = Host.launch();
+        shadowOf(home).clickMenuItem(R.id.search);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bar_search).getVisibility());
+        EditText input = home.findViewById(R.id.inputSearch);
+
+        input.setText("pallone  ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("pallone", input.getText().toString());
+        assertEquals(List.of("Preferiti (0):", "Personali (0):", "Sport (1): Tutto Calcio"), rows(home));
+
+        input.setText("CORRIERE");
+        home.findViewById(R.id.searchButton).performClick();
+        assertEquals("Nazionali (1): Il Corriere Serale", rows(home).get(2));
+
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, input.getRight(), 0, 0));
+        assertEquals("", input.getText().toString());
+        assertEquals(6, rows(home).size());
+    }
+
+    @Test
+    public void searchNeedsThreeCharacters() throws Exception {
+        Activity home = Host.launch();
+        EditText input = home.findViewById(R.id.inputSearch);
+
+        input.setText("ab ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+        assertTrue(snackbar(home, "Inserisci almeno 3 caratteri"));
+        assertEquals(6, rows(home).size());
+    }
+}
