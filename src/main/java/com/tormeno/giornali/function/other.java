@@ -106,12 +106,12 @@ public class other {
             attribut = xmlPullParser.getAttributeValue(2);
           }
         }
-        // Reads the element's text, then moves on to its end tag. An empty element leaves result
-        // as "".
+        // Reads the element's text, then moves on to its end tag. An empty element is at its end
+        // tag already and leaves result as "".
         if (xmlPullParser.next() == XmlPullParser.TEXT) {
           result = xmlPullParser.getText();
+          xmlPullParser.nextTag();
         }
-        xmlPullParser.nextTag();
 
         if (name.equalsIgnoreCase("title")) {
           title = result.replaceAll("\\s+", " ").trim();
