@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormeno.giornali.service.serviceDB;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +53,16 @@ public class HomeTest {
 
     /** Whether a snackbar with this text shows on the screen. */
     static boolean snackbar(Activity screen, String text) throws Exception {
-        Host.settle();
-        return contains(screen.getWindow().getDecorView(), text);
+        return shows(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Whether this text shows in the window within two seconds, as a snackbar's does. */
+    static boolean shows(View window, String text) throws Exception {
+        for (int i = 0; i < 20 && !contains(window, text); i++) {
+            Host.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return contains(window, text);
     }
 
     private static boolean contains(View view, String text) {
