@@ -18,7 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormeno.giornali.async.AsyncWorker;
+import com.tormeno.giornali.service.serviceInterstitial;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -43,8 +45,19 @@ public final class Host {
     public static Activity launch() throws Exception {
         servers();
         screens.clear();
+        // A new process: Robolectric resets Android's static state between tests, not the app's
+        // or a library's, such as an earlier test's snackbar and broadcast receivers.
+        new serviceInterstitial(RuntimeEnvironment.getApplication()).delAd();
+        forget("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
+        forget("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
         Application app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private static void forget(String singleton, String field) throws Exception {
+        Field instance = Class.forName(singleton).getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Opens a screen of the app with this intent, as a start from the screen on top would. */
