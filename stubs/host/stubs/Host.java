@@ -37,19 +37,20 @@ public final class Host {
     private Host() {
     }
 
+    /** A new run of the app: the stand-in servers up, no screen open, no state left from a run before. */
     public static void servers() throws Exception {
         StubServer.start(Path.of(System.getProperty("basedir", ".")));
+        screens.clear();
+        // Robolectric resets Android's static state between tests, not the app's or a library's,
+        // such as an earlier test's snackbar and broadcast receivers; a new process has none.
+        new serviceInterstitial(RuntimeEnvironment.getApplication()).delAd();
+        forget("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
+        forget("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
     }
 
     /** Starts the servers and the app as its launcher icon does; returns the screen it lands on. */
     public static Activity launch() throws Exception {
         servers();
-        screens.clear();
-        // A new process: Robolectric resets Android's static state between tests, not the app's
-        // or a library's, such as an earlier test's snackbar and broadcast receivers.
-        new serviceInterstitial(RuntimeEnvironment.getApplication()).delAd();
-        forget("com.google.android.material.snackbar.SnackbarManager", "snackbarManager");
-        forget("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance");
         Application app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }

@@ -56,9 +56,9 @@ public class HomeTest {
         return shows(screen.getWindow().getDecorView(), text);
     }
 
-    /** Whether this text shows in the window within two seconds, as a snackbar's does. */
+    /** Whether this text shows in the window within five seconds, as a snackbar queued behind another does. */
     static boolean shows(View window, String text) throws Exception {
-        for (int i = 0; i < 20 && !contains(window, text); i++) {
+        for (int i = 0; i < 50 && !contains(window, text); i++) {
             Host.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
