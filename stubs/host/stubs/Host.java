@@ -17,13 +17,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tormeno.giornali.R;
 import com.tormeno.giornali.async.AsyncWorker;
 import com.tormeno.giornali.service.serviceInterstitial;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +109,24 @@ public final class Host {
                 screens.peek().restart().resume();
             }
         }
+    }
+
+    /** Each shown row of the home list as "name (count): newspaper, newspaper". */
+    public static List<String> rows(Activity home) {
+        RecyclerView categories = home.findViewById(R.id.categorie);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count(categories); i++) {
+            View row = bind(categories, i);
+            if (row.getVisibility() == View.VISIBLE) {
+                RecyclerView newspapers = row.findViewById(R.id.newspapers);
+                StringBuilder line = new StringBuilder(text(row, R.id.nomeCategoria) + " (" + text(row, R.id.counterCategoria) + "):");
+                for (int j = 0; j < count(newspapers); j++) {
+                    line.append(j == 0 ? " " : ", ").append(text(bind(newspapers, j), R.id.nomeGiornale));
+                }
+                rows.add(line.toString());
+            }
+        }
+        return rows;
     }
 
     /** How many rows a list's adapter holds. */

@@ -32,17 +32,8 @@ public class Launcher {
                 System.out.println("  - " + Host.text(Host.bind(news, i), R.id.titoloNotizia));
             }
         }
-        RecyclerView categories = screen.findViewById(R.id.categorie);
-        for (int i = 0; categories != null && i < Host.count(categories); i++) {
-            View row = Host.bind(categories, i);
-            if (row.getVisibility() != View.VISIBLE) {
-                continue;
-            }
-            System.out.println(Host.text(row, R.id.nomeCategoria) + " (" + Host.text(row, R.id.counterCategoria) + ")");
-            RecyclerView newspapers = row.findViewById(R.id.newspapers);
-            for (int j = 0; j < Host.count(newspapers); j++) {
-                System.out.println("  - " + Host.text(Host.bind(newspapers, j), R.id.nomeGiornale));
-            }
+        if (screen.findViewById(R.id.categorie) != null) {
+            Host.rows(screen).forEach(System.out::println);
         }
     }
 }

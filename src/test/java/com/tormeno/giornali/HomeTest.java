@@ -14,11 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.tormeno.giornali.service.serviceDB;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,24 +30,6 @@ import stubs.Host;
 public class HomeTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Each shown row of the home list as "name (count): newspaper, newspaper". */
-    static List<String> rows(Activity home) {
-        RecyclerView categories = home.findViewById(R.id.categorie);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < Host.count(categories); i++) {
-            View row = Host.bind(categories, i);
-            if (row.getVisibility() == View.VISIBLE) {
-                RecyclerView newspapers = row.findViewById(R.id.newspapers);
-                StringBuilder line = new StringBuilder(Host.text(row, R.id.nomeCategoria) + " (" + Host.text(row, R.id.counterCategoria) + "):");
-                for (int j = 0; j < Host.count(newspapers); j++) {
-                    line.append(j == 0 ? " " : ", ").append(Host.text(Host.bind(newspapers, j), R.id.nomeGiornale));
-                }
-                rows.add(line.toString());
-            }
-        }
-        return rows;
-    }
 
     /** Whether a snackbar with this text shows on the screen. */
     static boolean snackbar(Activity screen, String text) throws Exception {
@@ -95,7 +75,7 @@ public class HomeTest {
                 "Nazionali (3): Gazzetta Nazionale, Il Corriere Serale, Il Quotidiano del Mattino",
                 "Sport (2): Corsa e Motori, Tutto Calcio",
                 "Economia (1): Il Sole della Borsa",
-                "Agenzie (1): Agenzia Notizie Italia"), rows(home));
+                "Agenzie (1): Agenzia Notizie Italia"), Host.rows(home));
         assertEquals(7, Host.count(home.findViewById(R.id.categorie)));
     }
 
@@ -104,7 +84,7 @@ public class HomeTest {
         context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
                 .putBoolean("showPreferiti", false).putBoolean("showPersonali", false).commit();
 
-        List<String> rows = rows(Host.launch());
+        List<String> rows = Host.rows(Host.launch());
 
         assertEquals("Nazionali (3): Gazzetta Nazionale, Il Corriere Serale, Il Quotidiano del Mattino", rows.get(0));
         assertEquals(4, rows.size());
@@ -120,15 +100,15 @@ public class HomeTest {
         input.setText("pallone  ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("pallone", input.getText().toString());
-        assertEquals(List.of("Preferiti (0):", "Personali (0):", "Sport (1): Tutto Calcio"), rows(home));
+        assertEquals(List.of("Preferiti (0):", "Personali (0):", "Sport (1): Tutto Calcio"), Host.rows(home));
 
         input.setText("CORRIERE");
         home.findViewById(R.id.searchButton).performClick();
-        assertEquals("Nazionali (1): Il Corriere Serale", rows(home).get(2));
+        assertEquals("Nazionali (1): Il Corriere Serale", Host.rows(home).get(2));
 
         input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, input.getRight(), 0, 0));
         assertEquals("", input.getText().toString());
-        assertEquals(6, rows(home).size());
+        assertEquals(6, Host.rows(home).size());
     }
 
     @Test
@@ -140,6 +120,6 @@ public class HomeTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 
         assertTrue(snackbar(home, "Inserisci almeno 3 caratteri"));
-        assertEquals(6, rows(home).size());
+        assertEquals(6, Host.rows(home).size());
     }
 }

@@ -98,7 +98,7 @@ public class OptionsTest {
 
         options.onBackPressed();
         assertEquals(home, Host.settle());
-        assertEquals("Personali (0):", HomeTest.rows(home).get(0));
+        assertEquals("Personali (0):", Host.rows(home).get(0));
         assertEquals(View.GONE, home.findViewById(R.id.ultimora).getVisibility());
     }
 

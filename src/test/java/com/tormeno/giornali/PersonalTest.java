@@ -62,7 +62,7 @@ public class PersonalTest {
         assertTrue(dialogSays(dialog, "Il Mio Giornale aggiunto ai personali"));
         assertTrue(dialog.isShowing());
         assertEquals("", ((TextView) dialog.findViewById(R.id.inputTitolo)).getText().toString());
-        assertEquals("Personali (1): Il Mio Giornale", HomeTest.rows(home).get(1));
+        assertEquals("Personali (1): Il Mio Giornale", Host.rows(home).get(1));
 
         View row = Host.bind(home.findViewById(R.id.categorie), 1);
         Host.bind(row.findViewById(R.id.newspapers), 0).findViewById(R.id.relativeGiornale).performLongClick();
@@ -71,7 +71,7 @@ public class PersonalTest {
         confirm.findViewById(R.id.btn_dialog_ok).performClick();
 
         assertTrue(HomeTest.snackbar(home, "Il Mio Giornale rimosso dai personali"));
-        assertEquals("Personali (0):", HomeTest.rows(home).get(1));
+        assertEquals("Personali (0):", Host.rows(home).get(1));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class PersonalTest {
         assertTrue(HomeTest.snackbar(reader, "Il Mio Giornale rimosso dai personali"));
         assertFalse(ReaderTest.menu(reader).findItem(R.id.personal_remove).isVisible());
         reader.onBackPressed();
-        assertEquals("Personali (0):", HomeTest.rows(Host.settle()).get(1));
+        assertEquals("Personali (0):", Host.rows(Host.settle()).get(1));
     }
 
     @Test

@@ -113,14 +113,14 @@ public class ReaderTest {
         assertTrue(HomeTest.snackbar(reader, "Tutto Calcio aggiunto ai preferiti"));
         reader.onBackPressed();
         Activity home = Host.settle();
-        assertEquals("Preferiti (1): Tutto Calcio", HomeTest.rows(home).get(0));
+        assertEquals("Preferiti (1): Tutto Calcio", Host.rows(home).get(0));
 
         reader = tapTile(home, 0, 0);
         assertEquals("0", reader.getIntent().getStringExtra("categoria"));
         shadowOf(reader).clickMenuItem(R.id.fovourite_remove);
         assertTrue(menu(reader).findItem(R.id.fovourite_add).isVisible());
         reader.onBackPressed();
-        assertEquals("Preferiti (0):", HomeTest.rows(Host.settle()).get(0));
+        assertEquals("Preferiti (0):", Host.rows(Host.settle()).get(0));
     }
 
     @Test
