@@ -13,7 +13,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import com.tormeno.giornali.service.serviceDB;
 
 import java.time.Duration;
