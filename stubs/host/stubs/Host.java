@@ -83,6 +83,11 @@ public final class Host {
         return settle();
     }
 
+    /** Finishes every screen the app has open, as Android does for finishAffinity(). */
+    static void finishAll() {
+        screens.forEach(screen -> screen.get().finish());
+    }
+
     /**
      * Lets the app run until it is idle, opening the screens it starts and closing those it
      * finishes; returns the screen on top. Other intents, such as links, stay for the caller.
@@ -105,6 +110,10 @@ public final class Host {
             }
             screens.pop();
             top.pause().stop().destroy();
+            // The screens below are stopped: those finished meanwhile close, the next one comes back
+            while (screens.peek() != null && screens.peek().get().isFinishing()) {
+                screens.pop().destroy();
+            }
             if (screens.peek() != null) {
                 screens.peek().restart().resume();
             }

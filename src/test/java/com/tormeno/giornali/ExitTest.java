@@ -2,6 +2,7 @@ package com.tormeno.giornali;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,11 @@ public class ExitTest {
 
     @Test
     public void backOnHomeAsksAndYesClosesEveryScreen() throws Exception {
-        Activity home = Host.launch();
+        Activity first = Host.launch();
+        ReaderTest.tapTile(first, 2, 0).onBackPressed();
+        Activity home = Host.settle();
+        assertNotSame(first, home);
+        assertFalse(first.isFinishing());
         home.onBackPressed();
         Dialog dialog = exitDialog();
         dialog.findViewById(R.id.btn_dialog_no).performClick();
@@ -55,6 +60,7 @@ public class ExitTest {
 
         assertNull(Host.settle());
         assertTrue(home.isFinishing());
+        assertTrue(first.isFinishing());
     }
 
     @Test
