@@ -51,9 +51,13 @@ public class AdsTest {
 
     @Test
     public void bannerShowsOnlyWhenTheConfigEnablesIt() throws Exception {
-        ViewGroup banner = Host.launch().findViewById(R.id.adView);
+        Activity home = Host.launch();
+        ViewGroup banner = home.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        View list = home.findViewById(R.id.categorie);
+        assertTrue(list.getHeight() > 0);
+        assertEquals(banner.getTop(), list.getBottom());
 
         login().edit().putBoolean("banner", false).commit();
         Activity options = Host.open(new Intent(context, activityOpzioni.class));

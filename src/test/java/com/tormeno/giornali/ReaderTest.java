@@ -73,7 +73,9 @@ public class ReaderTest {
 
     @Test
     public void tileOpensTheReaderWhichFollowsThePagesAndGoesBackHome() throws Exception {
-        activityGiornale reader = tapTile(Host.launch(), 2, 0);
+        Activity home = Host.launch();
+        context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putBoolean("banner", false).commit();
+        activityGiornale reader = tapTile(home, 2, 0);
         WebView web = reader.findViewById(R.id.webview);
         assertEquals("Gazzetta Nazionale", reader.getSupportActionBar().getTitle());
         assertEquals("https://www.gazzetta.example/", shadowOf(web).getLastLoadedUrl());
@@ -91,7 +93,9 @@ public class ReaderTest {
         assertEquals(View.GONE, reader.findViewById(R.id.progress_bar).getVisibility());
         assertTrue(reader.findViewById(R.id.swipeRefreshLayout).isEnabled());
 
-        reader.findViewById(R.id.floatingShare).performClick();
+        View shareButton = reader.findViewById(R.id.floatingShare);
+        assertTrue(shareButton.getTop() > reader.getWindow().getDecorView().getHeight() / 2);
+        shareButton.performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Leggi questa notizia: " + page + "\n"));
