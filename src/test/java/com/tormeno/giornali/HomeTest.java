@@ -35,13 +35,22 @@ public class HomeTest {
         return shows(screen.getWindow().getDecorView(), text);
     }
 
-    /** Whether this text shows in the window within five seconds, as a snackbar queued behind another does. */
+    /** Whether this text shows in the window within five seconds, as a snackbar does once the looper runs. */
     static boolean shows(View window, String text) throws Exception {
-        for (int i = 0; i < 50 && !contains(window, text); i++) {
+        return within(window, text, true);
+    }
+
+    /** Whether this text is gone from the window within five seconds, as a snackbar's once it ends. */
+    static boolean ends(View window, String text) throws Exception {
+        return within(window, text, false);
+    }
+
+    private static boolean within(View window, String text, boolean shown) throws Exception {
+        for (int i = 0; i < 50 && contains(window, text) != shown; i++) {
             Host.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        return contains(window, text);
+        return contains(window, text) == shown;
     }
 
     private static boolean contains(View view, String text) {

@@ -35,6 +35,12 @@ public class PersonalTest {
         return HomeTest.shows(dialog.getWindow().getDecorView(), text);
     }
 
+    /** Whether the dialog shows this snackbar and it then ends, as a user sees it out before going on. */
+    private static boolean snackbarPasses(Dialog dialog, String text) throws Exception {
+        View window = dialog.getWindow().getDecorView();
+        return HomeTest.shows(window, text) && HomeTest.ends(window, text);
+    }
+
     private static void fill(Dialog dialog, String titolo, String link) {
         ((TextView) dialog.findViewById(R.id.inputTitolo)).setText(titolo);
         ((TextView) dialog.findViewById(R.id.inputLink)).setText(link);
@@ -55,14 +61,16 @@ public class PersonalTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         fill(dialog, " ab ", "https://mio.example/");
-        assertTrue(dialogSays(dialog, "Almeno 3 caratteri per il Titolo"));
+        assertTrue(snackbarPasses(dialog, "Almeno 3 caratteri per il Titolo"));
         fill(dialog, "Il Mio  Giornale", "mio giornale");
-        assertTrue(dialogSays(dialog, "L'indirizzo URL non \u00e8 valido"));
+        assertTrue(snackbarPasses(dialog, "L'indirizzo URL non \u00e8 valido"));
         fill(dialog, "Il Mio  Giornale", " HTTPS://Mio.example/ ");
-        assertTrue(dialogSays(dialog, "Il Mio Giornale aggiunto ai personali"));
+        assertTrue(snackbarPasses(dialog, "Il Mio Giornale aggiunto ai personali"));
         assertTrue(dialog.isShowing());
         assertEquals("", ((TextView) dialog.findViewById(R.id.inputTitolo)).getText().toString());
         assertEquals("Personali (1): Il Mio Giornale", Host.rows(home).get(1));
+        dialog.findViewById(R.id.btn_close).performClick();
+        assertFalse(dialog.isShowing());
 
         View row = Host.bind(home.findViewById(R.id.categorie), 1);
         Host.bind(row.findViewById(R.id.newspapers), 0).findViewById(R.id.relativeGiornale).performLongClick();
