@@ -1,17 +1,22 @@
 package com.tormeno.giornali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormeno.giornali.service.serviceDB;
 
@@ -85,6 +90,33 @@ public class HomeTest {
                 "Economia (1): Il Sole della Borsa",
                 "Agenzie (1): Agenzia Notizie Italia"), Host.rows(home));
         assertEquals(7, Host.count(home.findViewById(R.id.categorie)));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aTileBoundAgainToANewspaperWithoutImageDropsTheOldLogo() throws Exception {
+        RecyclerView newspapers = Host.bind(Host.launch().findViewById(R.id.categorie), 2).findViewById(R.id.newspapers);
+        RecyclerView.Adapter adapter = newspapers.getAdapter();
+        RecyclerView.ViewHolder tile = adapter.createViewHolder(newspapers, 0);
+        tile.itemView.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+        tile.itemView.layout(0, 0, 240, 180);
+        ImageView image = tile.itemView.findViewById(R.id.imageGiornale);
+        adapter.bindViewHolder(tile, 0);
+        Drawable placeholder = image.getDrawable();
+        for (int i = 0; i < 50 && image.getDrawable() == placeholder; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Drawable logo = image.getDrawable();
+        assertNotSame(placeholder, logo);
+
+        adapter.bindViewHolder(tile, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Il Corriere Serale", Host.text(tile.itemView, R.id.nomeGiornale));
+        assertEquals(View.VISIBLE, tile.itemView.findViewById(R.id.nomeGiornale).getVisibility());
+        assertNotSame(logo, image.getDrawable());
     }
 
     @Test

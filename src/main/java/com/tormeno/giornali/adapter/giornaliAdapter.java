@@ -82,8 +82,9 @@ public class giornaliAdapter extends RecyclerView.Adapter<giornaliAdapter.MyView
             }
         } else {
             // Visibility is set in both branches because holders are recycled. A row that showed
-            // an image may be reused for an entry that has none.
+            // an image may be reused for an entry that has none, so its load and logo are cleared.
             holder.nomeGiornale.setVisibility(View.VISIBLE);
+            Glide.with(mContext).clear(holder.imageGiornale);
         }
         // click giornale apre activityGiornale
         holder.relativeGiornale.setOnClickListener(v -> {
