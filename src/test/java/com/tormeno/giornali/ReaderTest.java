@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -28,7 +29,10 @@ import com.tormeno.giornali.service.serviceBlock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -69,6 +73,13 @@ public class ReaderTest {
 
     private static boolean blank(WebResourceResponse response) throws Exception {
         return response != null && response.getData().read() == -1;
+    }
+
+    /** The client's answer to a request that WebView makes, as it does, on a thread of its own. */
+    private static WebResourceResponse onWebViewThread(Callable<WebResourceResponse> request) throws Exception {
+        FutureTask<WebResourceResponse> answer = new FutureTask<>(request);
+        new Thread(answer).start();
+        return answer.get();
     }
 
     @Test
@@ -146,8 +157,11 @@ public class ReaderTest {
         assertNull(old.shouldInterceptRequest(web, "https://www.gazzetta.example/logo.png"));
 
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertTrue(blank(client.shouldInterceptRequest(web, request("https://www.gazzetta.example/app.js"))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(blank(onWebViewThread(() -> client.shouldInterceptRequest(web, request("https://www.gazzetta.example/app.js")))));
+        assertTrue(blank(onWebViewThread(() -> old.shouldInterceptRequest(web, "https://www.gazzetta.example/logo.png"))));
         assertTrue(HomeTest.snackbar(reader, context.getString(R.string.offline_title)));
+        assertEquals(View.GONE, reader.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class newClient extends WebViewClient {
 
     public newClient(Activity activity, String blockerURL, String giornaleUrl) {
         this.mActivity = activity;
-        // The application context is used for prefs and broadcasts. The activity is kept only to
-        // show the interstitial.
+        // The application context is used for prefs and broadcasts. The activity is kept to show
+        // the interstitial and to reach the UI thread.
         this.mContext = activity.getApplicationContext();
         this.mainCoordinator = activity.findViewById(R.id.mainCoordinator);
         this.progressBar = activity.findViewById(R.id.progress_bar);
@@ -120,10 +120,13 @@ public class newClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (main.checkConnection(mContext)) {
-            Snackbar.make(mainCoordinator, mContext.getString(R.string.offline_title), Snackbar.LENGTH_LONG)
-                    .setAction("Action", null).show();
-            progressBar.setVisibility(View.GONE);
-            swipeRefreshLayout.setEnabled(true);
+            // WebView calls this on a background thread, so the views change on the UI thread.
+            mActivity.runOnUiThread(() -> {
+                Snackbar.make(mainCoordinator, mContext.getString(R.string.offline_title), Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
+                progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setEnabled(true);
+            });
             // An empty body keeps WebView from fetching the resource.
             return new WebResourceResponse("text/plain", "UTF-8", EMPTY);
         }
