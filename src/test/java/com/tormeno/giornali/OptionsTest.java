@@ -59,6 +59,10 @@ public class OptionsTest {
         assertTrue(privacy.isShowing());
         privacy.findViewById(R.id.text_privacy).performClick();
         assertEquals(context.getString(R.string.app_url_privacy), opened());
+        // The home screen stops and comes back, as on return from the privacy page
+        Host.open(new Intent(context, activityOpzioni.class)).onBackPressed();
+        assertEquals(home, Host.settle());
+        assertEquals(privacy, ShadowDialog.getLatestDialog());
 
         privacy.findViewById(R.id.btn_dialog_ok).performClick();
         assertFalse(privacy.isShowing());

@@ -71,6 +71,7 @@ public class activityMain extends AppCompatActivity {
     private ImageView loopNotizie;
     private EditText inputSearch;
     private List<dataRSS> mFeedModelList;
+    private Dialog privacyDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,10 +286,11 @@ public class activityMain extends AppCompatActivity {
             }
 
             // The dialog cannot be cancelled. It appears on every resume until "privacy" is stored
-            // as true.
-            if(!privacy){
+            // as true, unless it is still showing, as on return from the privacy page.
+            if(!privacy && (privacyDialog == null || !privacyDialog.isShowing())){
 
                 final Dialog dialog = new Dialog(mContext);
+                privacyDialog = dialog;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog_privacy);
