@@ -86,10 +86,10 @@ public class NewsStripTest {
     public void feedItemsNeedAnEnclosureAndTakeTheirOwnFields() throws Exception {
         List<dataRSS> items = parse(
                 "<item><title> Primo \n  titolo </title><link> https://a.example/1 </link><description></description>"
-                        + "<enclosure length=\"1\" type=\"image/png\" url=\" https://a.example/1.png \"/></item>"
+                        + "<enclosure url=\" https://a.example/1.png \" length=\"1\" type=\"image/png\"/></item>"
                         + "<item><title>Senza foto</title><link>https://a.example/2</link><description>D2</description></item>"
                         + "<item><title>Terzo</title><link>https://a.example/3</link><description>D3</description>"
-                        + "<enclosure length=\"1\" type=\"image/png\" url=\"https://a.example/3.png\"/></item>"
+                        + "<enclosure url=\"https://a.example/3.png\" type=\"image/png\"/></item>"
                         + "<item><title>Senza descrizione</title><link>https://a.example/4</link>"
                         + "<enclosure length=\"1\" type=\"image/png\" url=\"https://a.example/4.png\"/></item>");
 
@@ -101,5 +101,6 @@ public class NewsStripTest {
         assertEquals("Terzo", items.get(1).title);
         assertEquals("https://a.example/3", items.get(1).link);
         assertEquals("D3", items.get(1).description);
+        assertEquals("https://a.example/3.png", items.get(1).enclosure);
     }
 }

@@ -101,9 +101,8 @@ public class other {
             continue;
           }
           if (name.equalsIgnoreCase("enclosure")) {
-            // The enclosure value is the third attribute, taken by position rather than by name.
-            // An enclosure with fewer than three attributes makes getAttributeValue throw.
-            attribut = xmlPullParser.getAttributeValue(2);
+            // The enclosure value is its url attribute, wherever it stands among the others.
+            attribut = xmlPullParser.getAttributeValue(null, "url");
           }
         }
         // Reads the element's text, then moves on to its end tag. An empty element is at its end
