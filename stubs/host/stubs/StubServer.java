@@ -6,7 +6,8 @@
  *
  * The data server serves stubs/data: /json/NAME as the app reads it, the hex text of the file's
  * UTF-8 bytes padded with zero bytes and AES/CBC encrypted with the app's my_iv as IV and its
- * reverse as key; /images/NAME as it is. A path with no file answers 404.
+ * reverse as key, brotli-encoded when the request accepts "br", as web servers do; /images/NAME as
+ * it is. A path with no file answers 404.
  *
  * Run it alone from the project's root: java stubs/host/stubs/StubServer.java
  */
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -61,6 +63,11 @@ public class StubServer {
             byte[] body = read(exchange);
             if (body != null) {
                 body = encrypt(body, iv).getBytes(StandardCharsets.US_ASCII);
+                String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+                if (accepted != null && accepted.contains("br")) {
+                    body = brotli(body);
+                    exchange.getResponseHeaders().set("Content-Encoding", "br");
+                }
             }
             send(exchange, body, "text/plain");
         });
@@ -96,6 +103,27 @@ public class StubServer {
             }
         }
         exchange.close();
+    }
+
+    /** The body as a brotli stream of uncompressed meta-blocks of at most 64 KiB each. */
+    static byte[] brotli(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        long bits = 0;  // the stream's first bit, 0: a window of 16 bits
+        int used = 1;
+        for (int at = 0; at < body.length; at += 65536) {
+            int length = Math.min(65536, body.length - at);
+            // ISLAST 0, MNIBBLES 0 (four nibbles), MLEN - 1, ISUNCOMPRESSED 1, then up to a byte
+            bits |= ((long) (length - 1) << (used + 3)) | (1L << (used + 19));
+            for (int i = 0; i < (used + 20 + 7) / 8; i++) {
+                out.write((int) (bits >>> (8 * i)));
+            }
+            out.write(body, at, length);
+            bits = 0;
+            used = 0;
+        }
+        bits |= 3L << used;  // ISLAST 1, ISLASTEMPTY 1
+        out.write((int) bits);
+        return out.toByteArray();
     }
 
     private static String iv(Path strings) throws IOException {
