@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,7 +128,9 @@ public class activityGiornale extends AppCompatActivity {
             db = new serviceDB(mContext);
             db.open();
             // moveToFirst() is true only when at least one row exists for this id.
-            favourite = db.ottieniGiornale(giornaleId).moveToFirst();
+            Cursor c = db.ottieniGiornale(giornaleId);
+            favourite = c.moveToFirst();
+            c.close();
             db.close();
         }
 
@@ -272,6 +275,7 @@ public class activityGiornale extends AppCompatActivity {
 
                 //INSErISCI GIORNALE A PREFERITI
                 if (db.inserisciGiornale(giornaleId, giornaleTitolo, giornaleImmagine, mainUrl, giornaleKeywords, "0") == -1) {
+                    db.close();
                     Snackbar.make(findViewById(R.id.dialogLayout), "Si è verificato un problema, riprova", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 } else {

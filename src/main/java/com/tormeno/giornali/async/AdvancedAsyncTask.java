@@ -12,7 +12,7 @@ public abstract class AdvancedAsyncTask<INPUT, PROGRESS, OUTPUT> {
     private Future<OUTPUT> outputFuture;
     private OnProgressListener<PROGRESS> onProgressListener;
     private OnCancelledListener onCancelledListener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public interface OnProgressListener<PROGRESS> {
         void onProgress(PROGRESS progress);

@@ -124,9 +124,9 @@ public class main {
     Button btnSalva = dialog.findViewById(R.id.btn_save);
     btnSalva.setOnClickListener(v -> {
       // Runs of whitespace collapse to one space, then the text is trimmed. For example, "  Il
-      // Sole " becomes "Il Sole". The link is also lowercased.
+      // Sole " becomes "Il Sole". The link keeps its case.
       String titolo = inputTitolo.getText().toString().replaceAll("\\s+", " ").trim();
-      String link = inputLink.getText().toString().toLowerCase().replaceAll("\\s+", " ").trim();
+      String link = inputLink.getText().toString().replaceAll("\\s+", " ").trim();
       // Writes the normalized text back, so the user sees exactly what is validated and saved.
       inputTitolo.setText(titolo);
       inputLink.setText(link);

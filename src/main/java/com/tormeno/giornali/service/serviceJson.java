@@ -59,6 +59,8 @@ public class serviceJson {
 
                 } while (c.moveToNext());
             }
+            c.close();
+            db.close();
 
         } else if (cat_selezionata.equals("100")) {
             serviceDB db = new serviceDB(mContext);
@@ -79,6 +81,8 @@ public class serviceJson {
 
                 } while (c.moveToNext());
             }
+            c.close();
+            db.close();
         } else {
 
             try {
