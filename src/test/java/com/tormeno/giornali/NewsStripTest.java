@@ -88,6 +88,8 @@ public class NewsStripTest {
                 "<item><title> Primo \n  titolo </title><link> https://a.example/1 </link><description></description>"
                         + "<enclosure url=\" https://a.example/1.png \" length=\"1\" type=\"image/png\"/></item>"
                         + "<item><title>Senza foto</title><link>https://a.example/2</link><description>D2</description></item>"
+                        + "<item><title>Senza testo</title><link>https://a.example/5</link>"
+                        + "<enclosure url=\"https://a.example/5.png\" length=\"1\" type=\"image/png\"/></item>"
                         + "<item><title>Terzo</title><link>https://a.example/3</link><description>D3</description>"
                         + "<enclosure url=\"https://a.example/3.png\" type=\"image/png\"/></item>"
                         + "<item><title>Senza descrizione</title><link>https://a.example/4</link>"

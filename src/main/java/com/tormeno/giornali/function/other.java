@@ -98,6 +98,8 @@ public class other {
         if (eventType == XmlPullParser.START_TAG) {
           if (name.equalsIgnoreCase("item")) {
             isItem = true;
+            // An item takes no field from the one before it.
+            title = link = description = enclosure = null;
             continue;
           }
           if (name.equalsIgnoreCase("enclosure")) {
@@ -121,8 +123,8 @@ public class other {
         } else if (name.equalsIgnoreCase("enclosure")) {
           enclosure = attribut.trim();
         }
-        // An item is added only once all four fields are set inside an item. Items without an
-        // enclosure are never added, and their fields are overwritten by the next item's.
+        // An item is added only once all four fields are set inside an item. Items that lack one,
+        // such as an enclosure, are never added.
         if (title != null && link != null && description != null && enclosure != null) {
           if (isItem) {
             dataRSS item = new dataRSS(title, link, description, enclosure);
