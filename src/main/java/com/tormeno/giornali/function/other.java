@@ -45,8 +45,8 @@ public class other {
 
   public static void showKeyboard(Activity activity) {
     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-    // Shown for the focused view, so calling this while the keyboard is visible keeps it shown.
-    imm.showSoftInput(activity.getCurrentFocus(), InputMethodManager.SHOW_FORCED);
+    // SHOW_FORCED toggles the keyboard, so calling this while the keyboard is visible hides it.
+    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
   }
 
   public static byte[] toByte(String string) {
