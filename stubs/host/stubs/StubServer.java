@@ -106,7 +106,7 @@ public class StubServer {
     }
 
     /** The body as a brotli stream of uncompressed meta-blocks of at most 64 KiB each. */
-    static byte[] brotli(byte[] body) {
+    private static byte[] brotli(byte[] body) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         long bits = 0;  // the stream's first bit, 0: a window of 16 bits
         int used = 1;
