@@ -35,7 +35,7 @@ public class activityErrore extends AppCompatActivity {
 
         //Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Opzioni");
         toolbar.setNavigationOnClickListener(view -> main.closeApplications(mContext, mActivity));
 

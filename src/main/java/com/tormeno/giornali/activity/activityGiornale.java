@@ -119,7 +119,7 @@ public class activityGiornale extends AppCompatActivity {
 
         //Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(giornaleTitolo);
         toolbar.setNavigationOnClickListener(view -> serviceOpen.getInterstialAd(mActivity, mContext, activityMain.class, null, true));
 

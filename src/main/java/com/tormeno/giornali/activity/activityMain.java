@@ -81,20 +81,19 @@ public class activityMain extends AppCompatActivity {
         serviceBanner.getBannerAd(mContext);
 
         // Get toolbar view container
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // We need to pass it to the activity and set title
-        Toolbar myToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(myToolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.app_name));
         toolbar.setNavigationIcon(R.drawable.ic_logo_toolbar);
 
-        recyclerView  = (RecyclerView) findViewById(R.id.categorie);
-        ultimora      = (LinearLayout) findViewById(R.id.ultimora);
-        loopNotizie        = (ImageView) findViewById(R.id.loopNotizie);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        bar_search    = (RelativeLayout) findViewById(R.id.bar_search);
-        inputSearch   = (EditText)findViewById(R.id.inputSearch);
-        ImageView searchButton = (ImageView) findViewById(R.id.searchButton);
+        recyclerView  = findViewById(R.id.categorie);
+        ultimora      = findViewById(R.id.ultimora);
+        loopNotizie        = findViewById(R.id.loopNotizie);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        bar_search    = findViewById(R.id.bar_search);
+        inputSearch   = findViewById(R.id.inputSearch);
+        ImageView searchButton = findViewById(R.id.searchButton);
 
         // Index 2 of getCompoundDrawables is the right drawable, so the layout must give
         // inputSearch one; a null entry there would throw on every tap release. Only ACTION_UP on
@@ -300,20 +299,20 @@ public class activityMain extends AppCompatActivity {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 }
 
-                TextView text_title = (TextView) dialog.findViewById(R.id.text_title);
+                TextView text_title = dialog.findViewById(R.id.text_title);
                 text_title.setText("Privacy Policy");
 
-                TextView text_dialog = (TextView) dialog.findViewById(R.id.text_dialog);
+                TextView text_dialog = dialog.findViewById(R.id.text_dialog);
                 text_dialog.setText("Per utilizzare l'applicazione devi accettare la Privacy Policy.\n" +
                         "Accetti la Privacy Policy?");
 
-                TextView text_privacy = (TextView) dialog.findViewById(R.id.text_privacy);
+                TextView text_privacy = dialog.findViewById(R.id.text_privacy);
                 text_privacy.setOnClickListener(v -> {
                     main.openWebLink(mActivity, mContext, getString(R.string.app_url_privacy));
                 });
 
                 /** NO BUTTON */
-                Button button_yes = (Button) dialog.findViewById(R.id.btn_dialog_no);
+                Button button_yes = dialog.findViewById(R.id.btn_dialog_no);
                 button_yes.setText("No");
 
                 button_yes.setOnClickListener(v -> {
@@ -322,7 +321,7 @@ public class activityMain extends AppCompatActivity {
                 });
 
                 /** YES BUTTON */
-                Button button_no = (Button) dialog.findViewById(R.id.btn_dialog_ok);
+                Button button_no = dialog.findViewById(R.id.btn_dialog_ok);
                 button_no.setText("Si");
 
                 // Consent is saved only here. apply writes to disk asynchronously, but the

@@ -37,10 +37,9 @@ public class activityOpzioni extends AppCompatActivity {
         serviceBanner.getBannerAd(mContext);
 
         // Get toolbar view container
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // We need to pass it to the activity and set title
-        Toolbar myToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(myToolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Opzioni");
 
         // Toolbar navigation returns to activityMain through serviceOpen rather than by finishing
@@ -60,19 +59,19 @@ public class activityOpzioni extends AppCompatActivity {
         final boolean jvtEnebled = sharedpreferences.getBoolean("showJavascript", true);
 
         // PRIVACY
-        TextView menuPrivacy = (TextView) findViewById(R.id.privacy);
+        TextView menuPrivacy = findViewById(R.id.privacy);
         menuPrivacy.setOnClickListener(v -> main.openWebLink(mActivity, mContext, getString(R.string.app_url_privacy)));
 
         // REVIEW
-        TextView menuReview = (TextView) findViewById(R.id.review);
+        TextView menuReview = findViewById(R.id.review);
         menuReview.setOnClickListener(v -> main.openWebLink(mActivity, mContext, getString(R.string.app_home_market)));
 
         // OTHER APPS
-        TextView menuAltrapp = (TextView) findViewById(R.id.other);
+        TextView menuAltrapp = findViewById(R.id.other);
         menuAltrapp.setOnClickListener(v -> main.openWebLink(mActivity, mContext, getString(R.string.market_applications)));
 
         // SHARE
-        TextView menuShare = (TextView) findViewById(R.id.share);
+        TextView menuShare = findViewById(R.id.share);
         menuShare.setOnClickListener(v -> main.openShare(mContext, findViewById(R.id.mainCoordinator)));
 
         // The news-strip switch appears only when the remote config enabled "ultimora". Otherwise
