@@ -312,21 +312,21 @@ public class activityMain extends AppCompatActivity {
                 });
 
                 /** NO BUTTON */
-                Button button_yes = dialog.findViewById(R.id.btn_dialog_no);
-                button_yes.setText("No");
+                Button button_no = dialog.findViewById(R.id.btn_dialog_no);
+                button_no.setText("No");
 
-                button_yes.setOnClickListener(v -> {
+                button_no.setOnClickListener(v -> {
                     dialog.dismiss();
                     main.callErrorPage(mActivity, mContext, "Privacy Policy", "Per utilizzare l'applicazione è necessario accettare la Privacy Policy.");
                 });
 
                 /** YES BUTTON */
-                Button button_no = dialog.findViewById(R.id.btn_dialog_ok);
-                button_no.setText("Si");
+                Button button_yes = dialog.findViewById(R.id.btn_dialog_ok);
+                button_yes.setText("Si");
 
                 // Consent is saved only here. apply writes to disk asynchronously, but the
                 // in-memory preferences see the new value at once.
-                button_no.setOnClickListener(v -> {
+                button_yes.setOnClickListener(v -> {
                     editor.putBoolean("privacy", true);
                     editor.apply();
                     dialog.dismiss();
