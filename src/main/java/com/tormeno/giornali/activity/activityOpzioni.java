@@ -56,7 +56,7 @@ public class activityOpzioni extends AppCompatActivity {
         final boolean showUltima = sharedpreferences.getBoolean("showUltimora", true);
         final boolean showFavorite = sharedpreferences.getBoolean("showPreferiti", true);
         final boolean showPersonal = sharedpreferences.getBoolean("showPersonali", true);
-        final boolean jvtEnebled = sharedpreferences.getBoolean("showJavascript", true);
+        final boolean javascriptEnabled = sharedpreferences.getBoolean("showJavascript", true);
 
         // PRIVACY
         TextView menuPrivacy = findViewById(R.id.privacy);
@@ -125,7 +125,7 @@ public class activityOpzioni extends AppCompatActivity {
         // This switch is inverted: checked means "showJavascript" is false. A missing key (default
         // true) shows the box unchecked.
         final CheckBox switchJavascript = findViewById(R.id.switchJavascript);
-        switchJavascript.setChecked(!jvtEnebled);
+        switchJavascript.setChecked(!javascriptEnabled);
         switchJavascript.setOnClickListener(v -> {
             if (switchJavascript.isChecked()) {
                 switchJavascript.setChecked(true);
