@@ -45,7 +45,7 @@ public class categorieAdapter extends RecyclerView.Adapter<categorieAdapter.MyVi
         this.arrayCategorie = arrayCategorie;
         this.myFilter = myFilter;
         // Leggo le Preferenze
-        SharedPreferences preferenze = context.getSharedPreferences("Login", 0);
+        SharedPreferences preferenze = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         // Read once here, so changing showPreferiti or showPersonali only takes effect when a new
         // adapter is built. Both default to true if they were never saved.
         showPreferiti = preferenze.getBoolean("showPreferiti", true);
