@@ -177,7 +177,7 @@ public class activityGiornale extends AppCompatActivity {
                 view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
             }
 
@@ -190,7 +190,7 @@ public class activityGiornale extends AppCompatActivity {
             view.getSettings().setAppCacheEnabled(true);
 
             // setSavePassword is applied only below API 18.
-            if (android.os.Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 view.getSettings().setSavePassword(true);
             }
 
@@ -200,7 +200,7 @@ public class activityGiornale extends AppCompatActivity {
             view.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
 
             // CLIENT
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.setWebViewClient(new newClient(this, blockerURL, giornaleUrl));
             } else {
                 view.setWebViewClient(new oldClient(this, blockerURL, giornaleUrl));

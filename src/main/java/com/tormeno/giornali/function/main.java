@@ -111,7 +111,7 @@ public class main {
     final Dialog dialog = new Dialog(mContext, R.style.DialogTheme);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-      dialog.requestWindowFeature(11);
+      dialog.requestWindowFeature(Window.FEATURE_SWIPE_TO_DISMISS);
     }
     dialog.setCancelable(false);
     dialog.setContentView(R.layout.dialog_add);
