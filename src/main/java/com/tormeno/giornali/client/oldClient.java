@@ -116,7 +116,7 @@ public class oldClient extends WebViewClient {
 
     // Mostra errore se si prova ad aprire una pagina off-line
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView view, String giornaleUrl) {
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (main.checkConnection(mContext)) {
             // WebView calls this on a background thread, so the views change on the UI thread.
             mActivity.runOnUiThread(() -> {
@@ -132,7 +132,7 @@ public class oldClient extends WebViewClient {
         // Blocca Javascript se richiesto
         if (!showJavascript) {
             try {
-                final String host = new URL(giornaleUrl).getHost();
+                final String host = new URL(url).getHost();
                 // The leading colon anchors the match at the start of an entry, so host
                 // "example.com" does not match ":cdn.example.com". Every resource from a matched
                 // host is blanked.
@@ -144,6 +144,6 @@ public class oldClient extends WebViewClient {
             }
         }
 
-        return super.shouldInterceptRequest(view, giornaleUrl);
+        return super.shouldInterceptRequest(view, url);
     }
 }
