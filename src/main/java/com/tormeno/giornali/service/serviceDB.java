@@ -56,7 +56,7 @@ public class serviceDB {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase dbase, int vv, int vn) {
+        public void onUpgrade(SQLiteDatabase dbase, int oldVersion, int newVersion) {
             // funziona solo se SOSTITUISCI invece di aggiornare.
             onCreate(dbase);
         }
@@ -90,8 +90,8 @@ public class serviceDB {
 
 
     // Cancella Elemento dal Database
-    public long cancellaGiornale(String rowId) {
-        return db.delete(DATABASE_TABELLA, "id" + "=?", new String[]{rowId});
+    public long cancellaGiornale(String id) {
+        return db.delete(DATABASE_TABELLA, KEY_ID + "=?", new String[]{id});
     }
 
 
@@ -119,7 +119,7 @@ public class serviceDB {
 
 
     // Ottiene informazioni elemento dal database
-    public Cursor ottieniGiornale(String rowId) throws SQLException {
+    public Cursor ottieniGiornale(String id) throws SQLException {
         Cursor mCursor = db.query(true,  // Distinct
                 DATABASE_TABELLA, // Nome TABELLA
                 new String[]{
@@ -132,7 +132,7 @@ public class serviceDB {
                         KEY_CATEGORIA
                 },
                 KEY_ID + "=?",   // Select Where (id)
-                new String[]{rowId},
+                new String[]{id},
                 null,  // Group by (null = NO OPERATION)
                 null,  // Having (null = NO HAVING)
                 null,  // Sort Order
