@@ -212,7 +212,6 @@ public class main {
    */
   public static void openWebLink(Activity mActivity, final Context mContext, String myURL) {
     // interstitial
-    final String openUrl = myURL;
     final SharedPreferences prefs = mContext.getSharedPreferences("Login", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     boolean boolInterstitial = prefs.getBoolean("interstitial", false);
@@ -227,22 +226,22 @@ public class main {
     // stored interval of 0 throws ArithmeticException, but only while interstitials are enabled.
     if (boolInterstitial && (u_visitCount % intInterstitialAfter) == 0) {
       final serviceInterstitial myServiceInterstitial = new serviceInterstitial(mContext);
-      final InterstitialAd myInerstitialAd = myServiceInterstitial.getAd();
-      if (myInerstitialAd != null) {
-        myInerstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+      final InterstitialAd interstitialAd = myServiceInterstitial.getAd();
+      if (interstitialAd != null) {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
           @Override
           public void onAdDismissedFullScreenContent() {
             // The used ad is dropped and a new one requested before the link opens, so a later
             // show has a fresh ad.
             myServiceInterstitial.delAd();
             myServiceInterstitial.createAd();
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(myURL));
             mContext.startActivity(intent);
           }
 
           @Override
           public void onAdFailedToShowFullScreenContent(AdError adError) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(myURL));
             mContext.startActivity(intent);
           }
 
@@ -250,13 +249,13 @@ public class main {
           public void onAdShowedFullScreenContent() {
           }
         });
-        myInerstitialAd.show(mActivity);
+        interstitialAd.show(mActivity);
       } else {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(myURL));
         mContext.startActivity(intent);
       }
     } else {
-      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(myURL));
       mContext.startActivity(intent);
     }
   }
