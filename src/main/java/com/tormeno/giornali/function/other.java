@@ -159,16 +159,16 @@ public class other {
    * pass both URLUtil.isValidUrl and Patterns.WEB_URL.
    */
   static boolean isValidLink(String s) {
-    boolean bool = true;
+    boolean valid = true;
     try {
       URL url = new URL(s);
       if (!URLUtil.isValidUrl(url.toString()) || !Patterns.WEB_URL.matcher(url.toString()).matches()) {
-        bool = false;
+        valid = false;
       }
-    } catch (MalformedURLException malformedURLException) {
-      bool = false;
+    } catch (MalformedURLException e) {
+      valid = false;
     }
-    return bool;
+    return valid;
   }
 
 }
