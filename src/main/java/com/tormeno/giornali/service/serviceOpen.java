@@ -23,18 +23,17 @@ public class serviceOpen {
         SharedPreferences.Editor editor = sp.edit();
 
         boolean interstitial = sp.getBoolean("interstitial", false);
-        int counter;
-        counter = sp.getInt("interstitial_after", 5);
+        int afterAds = sp.getInt("interstitial_after", 5);
         int visitCount = sp.getInt("u_visitCount", 0);
         visitCount = visitCount + 1;
         editor.putInt("u_visitCount", visitCount);
         editor.apply();
         if (interstitial) {
-            if (visitCount % counter == 0) {
+            if (visitCount % afterAds == 0) {
                 final serviceInterstitial adManager = new serviceInterstitial(mContext);
-                InterstitialAd amAd = adManager.getAd();
-                if (amAd != null) {
-                    amAd.setFullScreenContentCallback(new FullScreenContentCallback(){
+                InterstitialAd interstitialAd = adManager.getAd();
+                if (interstitialAd != null) {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Code to be invoked when the ad dismissed full screen content.
@@ -84,7 +83,7 @@ public class serviceOpen {
                         }
                     });
 
-                    amAd.show(activity);
+                    interstitialAd.show(activity);
                 } else {
                     Intent intent = new Intent(mContext, mClass);
                     if (sendBundle != null) {
