@@ -1,7 +1,6 @@
 package com.tormeno.giornali.service;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
@@ -20,8 +19,6 @@ public class serviceInterstitial {
     }
 
     public void createAd() {
-        SharedPreferences sp = mContext.getSharedPreferences("Login", Context.MODE_PRIVATE);
-
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(
