@@ -15,7 +15,7 @@ import java.util.Date;
 public class serviceFile {
 
     public static String load(Context mContext, String path) {
-        String el = null;
+        String content = null;
         String file = mContext.getFilesDir() + path;
         
         try {
@@ -23,17 +23,17 @@ public class serviceFile {
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
-            el = new String(buffer);
+            content = new String(buffer);
 
             try {
                 serviceCrypt mCrypt = new serviceCrypt(mContext);
 
-                el = new String(mCrypt.decrypt(el));
-            } catch (Exception e) { el = null; }
+                content = new String(mCrypt.decrypt(content));
+            } catch (Exception e) { content = null; }
 
         } catch (IOException ignored) { }
 
-        return el;
+        return content;
     }
 
     private static void save(Context mContext, String path, byte[] buffer) {
@@ -55,8 +55,8 @@ public class serviceFile {
     }
 
     public static Date lastModified(Context mContext, String path) {
-        File dir = new File(mContext.getFilesDir() + path);
-        return new Date(dir.lastModified());
+        File file = new File(mContext.getFilesDir() + path);
+        return new Date(file.lastModified());
     }
 
     public static void storeFile(Context mContext, String path, boolean remake) {
@@ -65,9 +65,9 @@ public class serviceFile {
         String user_agent = mContext.getString(R.string.app_name);
         byte[] data = serviceJsoup.getJson(mContext, url_file, user_agent);
 
-        String noData = other.fromByte(data);
+        String response = other.fromByte(data);
         // Error markers from serviceJsoup.getJson are not saved
-        switch (noData) {
+        switch (response) {
             case "noResponse":
             case "notFound":
             case "Exception" :
