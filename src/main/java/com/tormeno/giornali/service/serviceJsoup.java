@@ -41,7 +41,7 @@ public class serviceJsoup {
             }
         } catch (SocketTimeoutException e) {
             doc = other.toByte("SocketTimeoutException");
-        } catch (IOException ei) {
+        } catch (IOException e) {
             doc = other.toByte("IOException");
         } catch (Exception e) {
             doc = other.toByte("Exception");
@@ -76,7 +76,7 @@ public class serviceJsoup {
             }
         } catch (SocketTimeoutException e) {
             doc = "SocketTimeoutException";
-        } catch (IOException ei) {
+        } catch (IOException e) {
             doc = "IOException";
         } catch (Exception ignored) { }
         return doc;
