@@ -28,8 +28,7 @@ public class serviceBlock {
             Date fileLast = serviceFile.lastModified(mContext,  dirFile);
             long fileDays = other.daysDiff(fileLast);
             
-            int dl = 30;
-            if (fileDays > dl) { // cancella e rileggi dal server
+            if (fileDays > 30) { // cancella e rileggi dal server
                 serviceFile.storeFile(mContext,  dirFile, true);
             }
         }
