@@ -182,8 +182,7 @@ public class activityGiornale extends AppCompatActivity {
             }
 
             view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            String newUA = view.getSettings().getUserAgentString();
-            view.getSettings().setUserAgentString(newUA);
+            view.getSettings().setUserAgentString(view.getSettings().getUserAgentString());
             // 1024 * 8 * 1024 = 8,388,608 bytes, i.e. 8 MB.
             view.getSettings().setAppCacheMaxSize(1024 * 8 * 1024);
             view.getSettings().setDomStorageEnabled(true);
